@@ -1,0 +1,22 @@
+/** Stand-in for the Huawei services (not served here): owned purchases, data and signature at the same index. */
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+public final class OwnedPurchasesResult {
+    private final List<String> data;
+    private final List<String> signatures;
+
+    public OwnedPurchasesResult(List<String> data, List<String> signatures) {
+        this.data = data;
+        this.signatures = signatures;
+    }
+
+    public List<String> getInAppPurchaseDataList() {
+        return data;
+    }
+
+    public List<String> getInAppSignature() {
+        return signatures;
+    }
+}
