@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,6 +121,8 @@ public class AccountTest {
         File avatar = new File(app.getCacheDir(), "avatar.png");
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", avatar);
         account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) account.findViewById(R.id.account_banner)).getChildCount());
         assertEquals("未登录", text(R.id.nick_name));
         click(R.id.login);
         assertEquals("正在登录，请稍后！", ShadowToast.getTextOfLatestToast());
@@ -175,7 +178,7 @@ public class AccountTest {
         click(R.id.about);
         Intent intent = shadowOf(account).getNextStartedActivity();
         Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        TextView shown = (TextView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        TextView shown = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("货运客运从业资格\n版本：5.0", shown.getText().toString());
     }
 
