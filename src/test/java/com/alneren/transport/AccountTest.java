@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.IAP.CipherUtil;
 import com.IAP.Key;
-import com.alneren.ad.TTAdManagerHolder;
 import com.alneren.mytools.AppConstants;
 import com.alneren.mytools.UpdateCallBack;
 import com.huawei.hms.iap.IapClient;

@@ -52,9 +52,9 @@ public class PracticeTest {
         SQLFunction.copyAssetsToDB(app, "transport.db");
     }
 
-    void open(Class<? extends PracticeActivity> activity, int type) {
+    void open(int type, String title) {
         Myapp.list = SQLFunction.queryType(app, BANK, type);
-        page = Robolectric.buildActivity(activity, new Intent(app, activity).putExtra("title", "多选题训练")).setup().get();
+        page = Robolectric.buildActivity(PracticeActivity.class, new Intent(app, PracticeActivity.class).putExtra("title", title)).setup().get();
     }
 
     void click(int id) {
@@ -67,7 +67,7 @@ public class PracticeTest {
 
     @Test
     public void practiceJudgesAnswersAndTheStarKeepsTheWrongSet() throws Exception {
-        open(PracticeActivity.class, 3);
+        open(3, "多选题训练");
         assertEquals("多选题训练", page.getTitle().toString());
         assertEquals("第1/4题", text(R.id.tv_index));
         click(R.id.option_a);
@@ -98,7 +98,7 @@ public class PracticeTest {
 
     @Test
     public void oneTapAnswersATrueFalseQuestion() {
-        open(PracticeActivity.class, 1);
+        open(1, "判断题训练");
         assertEquals(View.GONE, page.findViewById(R.id.option_c).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.confirm).getVisibility());
         click(R.id.option_b);
