@@ -24,6 +24,7 @@ public class ExamActivity extends PracticeActivity {
         View handIn = findViewById(R.id.hand_in);
         handIn.setVisibility(View.VISIBLE);
         handIn.setOnClickListener(this::handIn);
+        TTAdManagerHolder.preloadInteractionAd(this);
     }
 
     void handIn(View view) {
