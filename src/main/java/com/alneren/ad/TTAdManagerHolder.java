@@ -106,6 +106,10 @@ public class TTAdManagerHolder {
      * Counts the finished load attempts of the current refill round.
      */
     private static volatile int sRefillingCount = 0;
+    /**
+     * The number of loads the current refill round requested.
+     */
+    private static volatile int sRefillingNeeded = 0;
 
     static final String BannerID = "947129436"; // 横幅
     static final String FeedID_HW = "103385996"; // 信息流(HW)
@@ -856,6 +860,7 @@ public class TTAdManagerHolder {
         AdLog.i(TAG, "【Banner缓存池】开始补充，当前: " + totalCache + "，目标: " + BANNER_CACHE_SIZE + "，需补充: " + needed);
         
         // 补充广告到缓存池
+        sRefillingNeeded = needed;
         for (int i = 0; i < needed; i++) {
             loadBannerToCache(context, i);
         }
@@ -975,15 +980,12 @@ public class TTAdManagerHolder {
      */
     private static void checkRefillingComplete() {
         synchronized (sCacheLock) {
-            // Each finished load attempt, whether it failed or succeeded, counts once here. With
-            // size 2 and an empty pool, two successes give needed 2 on the first call and 2 on the
-            // second, so the round ends on the second. Two failures give needed 3, then 4, and the
-            // round ends through the BANNER_CACHE_SIZE clause.
+            // Each finished load attempt, whether it failed or succeeded, counts once here. The
+            // round ends when every load it requested has finished, however many ads the pool
+            // holds by then.
             sRefillingCount++;
-            int currentCache = sBannerCache.size();
-            int needed = BANNER_CACHE_SIZE - (currentCache - sRefillingCount);
-            // 已处理的请求数达到需补充数量，或达到最大缓存大小，则补充完成
-            if (sRefillingCount >= needed || sRefillingCount >= BANNER_CACHE_SIZE) {
+            // 已处理的请求数达到本轮请求数，或达到最大缓存大小，则补充完成
+            if (sRefillingCount >= sRefillingNeeded || sRefillingCount >= BANNER_CACHE_SIZE) {
                 sRefilling = false;
                 sRefillingCount = 0;
                 AdLog.i(TAG, "【Banner缓存池】补充完成，最终缓存: " + sBannerCache.size() + "/" + BANNER_CACHE_SIZE);

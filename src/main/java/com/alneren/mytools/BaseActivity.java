@@ -42,9 +42,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
         Toast.makeText(this,"禁止",Toast.LENGTH_SHORT).show();
-        // The denied permissions are requested again with code 1 before the permanent-denial check
-        // runs.
-        ActivityCompat.requestPermissions(this, list.toArray(new String[list.size()]),1);
+        // The denied permissions are requested again with code 1, unless one is denied for good;
+        // that one gets the settings dialog below instead.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+            ActivityCompat.requestPermissions(this, list.toArray(new String[list.size()]),1);
+        }
         //永远拒绝后弹出提示框，然后跳到设置界面
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             String tip = "";

@@ -145,8 +145,9 @@ public class AccountActivity extends AppCompatActivity {
         startActivityForResult(service.getSignInIntent(), 1002);
         Toasty.error(this,"正在登录，请稍后！").show();}
     /**
-     * The labels are reset in onComplete, which runs whether sign-out succeeded or failed. The
-     * "未登录" text written here is what go() checks to choose between login and sign-out.
+     * The labels and the signed-in account are reset in onComplete, which runs whether sign-out
+     * succeeded or failed. The "未登录" text written here is what go() checks to choose between
+     * login and sign-out.
      */
     void signout(){
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setIdToken().setAccessToken().createParams();
@@ -156,6 +157,8 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<Void> task) {
                 AppLog.i("华为帐号", "signOut complete");
+                Myapp.HuaweiAccount=null;
+                Myapp.tokenId_valid=false;
                 nick_name.setText("未登录");
                 user_content.setText("华为帐号：未登录");
                 login.setImageResource(R.drawable.login);

@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity implements Policy.RuleListener 
      */
     void copyDB(){
         // The copy runs on its own thread while the policy dialog is shown, and rule() does not
-        // wait for it. An IOException is only printed.
+        // wait for it. An IOException is printed and told to the user.
         new Thread() {
             @Override
             public void run() {
@@ -73,6 +73,12 @@ public class SplashActivity extends BaseActivity implements Policy.RuleListener 
                     SQLFunction.copyAssetsToDB(SplashActivity.this, "transport.db");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toasty.error(SplashActivity.this,"题库初始化失败，请检查存储空间后重新打开软件！",Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }.start();

@@ -141,6 +141,9 @@ public class AccountTest {
         assertEquals("未登录", text(R.id.nick_name));
         assertEquals("华为帐号：未登录", text(R.id.user_content));
         assertEquals("已清除华为帐号信息！", ShadowToast.getTextOfLatestToast());
+        // Opened again, the page shows no account.
+        account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("未登录", text(R.id.nick_name));
 
         click(R.id.login);
         shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());

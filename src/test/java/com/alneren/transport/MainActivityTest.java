@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alneren.SqliteTools.SQLFunction;
@@ -242,6 +244,24 @@ public class MainActivityTest {
         Myapp.purchaseState = 0;
         controller.pause().resume();
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void bannerPoolRefillsWhenItsAdIsTakenDuringARefill() {
+        // The ad SDK starts as the splash starts it, so the banner pool fills.
+        Application app = RuntimeEnvironment.getApplication();
+        TTAdManagerHolder.doInit(app);
+        TTAdManagerHolder.start(app, new FrameLayout(app));
+        start(true);
+        TTAdManagerHolder.loadBannerFromCache(main, new FrameLayout(main), null);
+        // A second page takes the pool's other ad while the refill's one load is under way.
+        new Handler(Looper.getMainLooper()).post(() -> TTAdManagerHolder.loadBannerFromCache(main, new FrameLayout(main), null));
+        idle();
+        TTAdManagerHolder.loadBannerFromCache(main, new FrameLayout(main), null);
+        // The refill round ended, so the pool filled again and the fourth page shows an ad at once.
+        ViewGroup next = new FrameLayout(main);
+        TTAdManagerHolder.loadBannerFromCache(main, next, null);
+        assertEquals(1, next.getChildCount());
     }
 
     @Test
