@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
         if (mBanner2Ad != null && mBanner2LoadTime > 0) {
             long elapsed2 = System.currentTimeMillis() - mBanner2LoadTime;
             if (elapsed2 >= BANNER_VALID_DURATION) {
-                AppLog.i("", "\u3010P35\u3011Banner2已过期(onResume)，销毁待重载");
+                AppLog.i("", "Banner2已过期(onResume)，销毁待重载");
                 mBanner2Ad.destroy();
                 mBanner2Ad = null;
                 mBanner2LoadTime = 0;
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity {
         if (mBannerAd != null && mBannerLoadTime > 0) {
             long elapsed = now - mBannerLoadTime;
             if (elapsed >= BANNER_VALID_DURATION) {
-                AppLog.i("", "【P35】Banner1已过期，自动轮换");
+                AppLog.i("", "Banner1已过期，自动轮换");
                 // 先销毁旧广告，再加载新广告
                 mBannerAd.destroy();
                 mBannerAd = null;
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity {
         if (mBanner2Ad != null && mBanner2LoadTime > 0) {
             long elapsed2 = now - mBanner2LoadTime;
             if (elapsed2 >= BANNER_VALID_DURATION) {
-                AppLog.i("", "【P35】Banner2已过期，自动轮换");
+                AppLog.i("", "Banner2已过期，自动轮换");
                 // 先销毁旧广告，再加载新广告
                 mBanner2Ad.destroy();
                 mBanner2Ad = null;
@@ -887,7 +887,7 @@ public class MainActivity extends BaseActivity {
                 public void onSuccess(ConfigValues configValues) {
                     boolean offInterAD = configValues.getValueAsBoolean("offInterAD");
                     TTAdManagerHolder.hasInterAD = !offInterAD;  // 转换：远程true→hasInterAD=false(关闭)，远程false→hasInterAD=true(开启)
-                    AppLog.i("", "【P39】远程配置: hasInterAD=" + TTAdManagerHolder.hasInterAD + " (offInterAD=" + offInterAD + ")");
+                    AppLog.i("", "远程配置: hasInterAD=" + TTAdManagerHolder.hasInterAD + " (offInterAD=" + offInterAD + ")");
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
