@@ -408,7 +408,7 @@ public class TTAdManagerHolder {
              */
             @Override
             public MediationPrivacyConfig getMediationPrivacyConfig() {
-                MediationPrivacyConfig privacyConfig = new MediationPrivacyConfig() {
+                return new MediationPrivacyConfig() {
                     @Override
                     public boolean isLimitPersonalAds() {
                         return false;
@@ -420,7 +420,6 @@ public class TTAdManagerHolder {
                     }
 
                 };
-                return privacyConfig;
             }
 
         };
@@ -1198,9 +1197,8 @@ public class TTAdManagerHolder {
         
         // 补充广告到缓存池
         for (int i = 0; i < needed; i++) {
-            final int index = i;
             // 立刻加载，不延迟
-            loadExitToCache(context, index);
+            loadExitToCache(context, i);
         }
     }
 
@@ -2391,8 +2389,7 @@ public class TTAdManagerHolder {
 
         } else {
             // 没有缓存或缓存过期，使用官方SDK加载（它会自动使用预加载缓存）
-            boolean hw_Version = Myapp.hw_Version;
-            AdLog.i(TAG, "【信息流广告】预渲染缓存未命中，使用官方SDK加载（自动使用预加载缓存），广告位ID: " + (hw_Version ? FeedID : FeedID));
+            AdLog.i(TAG, "【信息流广告】预渲染缓存未命中，使用官方SDK加载（自动使用预加载缓存），广告位ID: " + FeedID);
 
             AdSlot adSlot = buildFeedAdSlot(1);
 
@@ -2540,9 +2537,8 @@ public class TTAdManagerHolder {
             @Override
             public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                 AdLog.i(TAG, "【信息流广告】模板广告渲染成功: " + width + "x" + height + ", isExact=" + isExpress);
-                TTFeedAd FeedAdTemp = FeedAd;
-                if (FeedAdTemp != null) {
-                    View adView = FeedAdTemp.getAdView();
+                if (FeedAd != null) {
+                    View adView = FeedAd.getAdView();
                     if (adView != null && container != null) {
                         // 移除 adView 的父容器
                         UIUtils.removeFromParent(adView);

@@ -30,8 +30,6 @@ import java.io.Serializable;
     public void onUpdateInfo(Intent intent) {
         // A null intent is dropped without logging.
         if (intent != null) {
-            // 通过intent获取检查更新的状态码
-            intent.getIntExtra("status", -1);
             // -1 stands in when the intent carries no fail cause.
             int rtnCode = intent.getIntExtra("failcause", -1);
             String rtnMessage = intent.getStringExtra("failreason");

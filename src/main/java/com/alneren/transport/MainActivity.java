@@ -32,7 +32,6 @@ import com.huawei.agconnect.remoteconfig.ConfigValues;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
-import com.huawei.hms.common.ApiException;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapApiException;
 import com.huawei.hms.iap.IapClient;
@@ -460,7 +459,7 @@ public class MainActivity extends BaseActivity {
     }
 
     void initall() {
-        mHotView = (HotClickView) findViewById(R.id.a_main_hotview);
+        mHotView = findViewById(R.id.a_main_hotview);
         mHotView.setCanScale(false);
         mHotView.setCanMove(false);
     }
@@ -823,9 +822,6 @@ public class MainActivity extends BaseActivity {
         authHuaweiIdTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ApiException) {
-                    ApiException apiException = (ApiException) e;
-                }
             }
         });
     }

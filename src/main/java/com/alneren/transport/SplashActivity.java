@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity implements Policy.RuleListener 
         //重置插屏广告的展示频次
         TTAdManagerHolder.resetInterstitialFrequency();
         setContentView(R.layout.activity_splash);
-        container= (ViewGroup) findViewById(R.id.container);
+        container= findViewById(R.id.container);
         Toasty.success(this,"正在初始化题库,请稍后!",Toast.LENGTH_LONG).show();
         copyDB();
 
