@@ -193,7 +193,7 @@ public class TTAdManagerHolder {
 
     // 启动广告SDK，加载并显示开屏广告
     // 启动成功后，加载开屏广告，渲染成功后立即显示，关闭后跳转主页面
-    public static void start(final Context context, final ViewGroup bannerView) {
+    public static void start(final Context context, final ViewGroup container) {
         // Without init, no splash is requested at all.
         if (!sInit) {
             AdLog.w(TAG, "未初始化就调用 start，跳过广告，直接进主页");
@@ -211,7 +211,7 @@ public class TTAdManagerHolder {
                     AdLog.i(TAG, "穿山甲SDK启动成功，SDK状态: " + TTAdSdk.isSdkReady());
 
                     // 启动成功后，立即加载并显示开屏广告
-                    loadSplashAd(context, bannerView);
+                    loadSplashAd(context, container);
                 }
 
                 @Override
@@ -228,7 +228,7 @@ public class TTAdManagerHolder {
             sStart = true;
         } else {
             // SDK已启动，直接加载并显示开屏广告
-            loadSplashAd(context, bannerView);
+            loadSplashAd(context, container);
         }
     }
 
@@ -1419,9 +1419,9 @@ public class TTAdManagerHolder {
     // 然后检查弹窗窗口是否需要修正。
     private static void guardExitAdHeight(final View adView, final int maxHeightDp) {
         if (adView == null) return;
-        android.content.Context appCtx = adView.getContext();
-        if (appCtx == null) return;
-        final float density = appCtx.getResources().getDisplayMetrics().density;
+        android.content.Context context = adView.getContext();
+        if (context == null) return;
+        final float density = context.getResources().getDisplayMetrics().density;
         // 换算业务上限：dp -> px。0 表示无上限。
         final int maxPx = maxHeightDp > 0 ? (int) (maxHeightDp * density + 0.5f) : 0;
         // A global layout callback runs after layout, when getHeight() returns the real laid-out
@@ -1507,20 +1507,20 @@ public class TTAdManagerHolder {
         }
         // 窗口不够高：把窗口高度抬到内容自然高度，但不超过可见区域
         int targetH = Math.min(natural, availH);
-        android.view.ViewGroup.LayoutParams lp0 = decor.getLayoutParams();
+        android.view.ViewGroup.LayoutParams lp = decor.getLayoutParams();
         // Only a window's root view carries WindowManager.LayoutParams. Any other parent means
         // this is not a dialog window.
-        if (!(lp0 instanceof android.view.WindowManager.LayoutParams)) {
+        if (!(lp instanceof android.view.WindowManager.LayoutParams)) {
             AdLog.w(TAG, "【退出广告】弹窗窗口修正失败：decor 的 LayoutParams 不是窗口参数");
             return;
         }
         try {
-            ((android.view.WindowManager.LayoutParams) lp0).height = targetH;
+            ((android.view.WindowManager.LayoutParams) lp).height = targetH;
             android.view.WindowManager wm = (android.view.WindowManager) decor.getContext()
                     .getSystemService(android.content.Context.WINDOW_SERVICE);
             // updateViewLayout applies the new height to the existing window. Failures are logged
             // and the window keeps its old size.
-            wm.updateViewLayout(decor, lp0);
+            wm.updateViewLayout(decor, lp);
             AdLog.w(TAG, "【退出广告】弹窗窗口被内容压缩：窗口 " + decorH + "px < 内容自然高度 " + natural
                     + "px，已把窗口高度修正为 " + targetH + "px（避免底部按钮被裁）");
         } catch (Exception e) {

@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
 
         mHotView.setOnClickListener(new HotClickView.OnClickListener() {
             @Override
-            public void OnClick(View mfView, HotArea mfArea) {
+            public void OnClick(View view, HotArea area) {
                 // The remote config is fetched on every tap. Its result arrives asynchronously, so
                 // it changes the ad flag for later use, not necessarily for this tap.
                 getRemotePara();
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
                 // After a grant through the launcher they stay non-empty, so later taps go through
                 // the launcher again.
                 if (permissionsList.isEmpty()) {
-                    switch (mfArea.getAreaId()) {
+                    switch (area.getAreaId()) {
                         case "KS":
                             Intent intent = new Intent(MainActivity.this, ExamActivity.class);
                             startActivity(intent);
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     // "about" never needs permissions and opens directly even while some are
                     // missing.
-                    if (mfArea.getAreaId().equals("about")) {
+                    if (area.getAreaId().equals("about")) {
                         if (Myapp.hw_Version) {
                             startActivity(new Intent(MainActivity.this, AccountActivity.class));
                         } else {
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         new PermissionLauncher().with(MainActivity.this)
                                 .granted(() -> {
-                                    switch (mfArea.getAreaId()) {
+                                    switch (area.getAreaId()) {
                                         case "KS":
                                             Intent intent = new Intent(MainActivity.this, ExamActivity.class);
                                             startActivity(intent);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
                                                 // block navigation.
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    switch (mfArea.getAreaId()) {
+                                                    switch (area.getAreaId()) {
                                                         case "KS":
                                                             Intent intent = new Intent(MainActivity.this, ExamActivity.class);
                                                             startActivity(intent);
@@ -472,9 +472,9 @@ public class MainActivity extends BaseActivity {
         InputStream xmlImageFile = null;
         InputStream imageFile = null;
         try {
-            xmlImageFile = getResources().getAssets().open("main_final.png");
-            imageFile = getResources().getAssets().open("main.xml");
-            mHotView.setImageBitmap(imageFile, xmlImageFile, (short) 3);
+            imageFile = getResources().getAssets().open("main_final.png");
+            xmlImageFile = getResources().getAssets().open("main.xml");
+            mHotView.setImageBitmap(xmlImageFile, imageFile, (short) 3);
 
         } catch (Exception e) {
             e.printStackTrace();
