@@ -273,7 +273,7 @@ public class TTAdManagerHolder {
     private static TTAdConfig buildConfig() {
         TTAdConfig.Builder builder = new TTAdConfig.Builder()
                 .appId(TT_APPID)
-                .appName("货运客运从业资格")
+                .appName(AppConstants.app_name)
                 .useMediation(true)
                 .debug(false)
                 .themeStatus(0)

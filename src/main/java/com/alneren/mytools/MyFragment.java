@@ -330,9 +330,9 @@ public class MyFragment extends Fragment {
      */
     private static int multiLayoutOf(int multiType) {
         switch (multiType) {
-            case 1: return R.layout.item_selection;
-            case 2: return R.layout.item_selection_img;
-            case 3: return R.layout.item_selection2;
+            case MT_THREE: return R.layout.item_selection;
+            case MT_THREE_IMG: return R.layout.item_selection_img;
+            case MT_FOUR: return R.layout.item_selection2;
             default: return R.layout.item_judge;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.IAP.CipherUtil;
+import com.IAP.Constant;
 import com.IAP.Key;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -137,12 +138,12 @@ public class AccountActivity extends AppCompatActivity {
     }
     /**
      * Requests both ID token and access token. The result comes back in onActivityResult under
-     * 1002.
+     * Constant.REQUEST_SIGN_IN_LOGIN.
      */
     void login(){
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setIdToken().setAccessToken().createParams();
         HuaweiIdAuthService service = HuaweiIdAuthManager.getService(AccountActivity.this, authParams);
-        startActivityForResult(service.getSignInIntent(), 1002);
+        startActivityForResult(service.getSignInIntent(), Constant.REQUEST_SIGN_IN_LOGIN);
         Toasty.error(this,"正在登录，请稍后！").show();}
     /**
      * The labels and the signed-in account are reset in onComplete, which runs whether sign-out
@@ -288,7 +289,7 @@ public class AccountActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1002:
+            case Constant.REQUEST_SIGN_IN_LOGIN:
                 // 登录授权后的处理结果。
                 Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
                 // Each successful sign-in triggers a purchase check. If the sign-in came from the

@@ -47,15 +47,7 @@ public class SplashActivity extends BaseActivity implements Policy.RuleListener 
         copyDB();
 
         Policy.getInstance().showRuleDialog( this,  "用户协议和隐私政策概要",
-                "欢迎使用货运客运从业资格软件！我们将通过《用户协议》和《隐私政策》帮助您了解我们收集、使用、存储和共享个人信息的情况，以及您所享有的相关权利。\n" +
-                        "\n" +
-                        "• 为识别您的设备并预防恶意程序及反作弊、提高服务安全性，我们会收集您的设备信息（包括IMEI、设备序列号、OAID、MEID、Android ID、IMSI、GUID、MAC地址、DHCP)、已安装APP信息或运行中的进程信息。\n" +
-                        "• 当读取图片或视频题目时，需要使用设备的存储及调用重力、加速度或陀螺仪等传感器信息，以识别你的设备横竖屏状态。\n" +
-                        "• 您可以在应用的权限管理中查看这些权限内容。\n" +
-                        "• 我们会采用业界领先的安全技术保护好您的个人信息。\n" +
-                        "\n" +
-                        "您可以通过阅读完整版用户隐私政策，了解个人信息类型与用途的对应关系等更加详尽的个人信息处理规则。\n" +
-                        "如您同意，请点击“同意”开始接受我们的服务。",
+                AppConstants.note,
                  R.color.link,  this);
     }
 
@@ -70,7 +62,7 @@ public class SplashActivity extends BaseActivity implements Policy.RuleListener 
             public void run() {
                 super.run();
                 try {
-                    SQLFunction.copyAssetsToDB(SplashActivity.this, "transport.db");
+                    SQLFunction.copyAssetsToDB(SplashActivity.this, AppConstants.db_name);
                 } catch (IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
